@@ -101,6 +101,7 @@ public class UnityNativePluginActivity extends UnityPlayerActivity implements
 
         // A location settings result is dropped if initLocation was never called.
         if (requestCode == RequestCodes.GOOGLE_API_CONNECTION) {
+            mResolvingError = false;
             handleConnectionResolution(resultCode);
         } else if (requestCode == RequestCodes.SIGN_IN) {
             mAuthManager.onSignInResult(data);

@@ -1,0 +1,76 @@
+package com.google.android.gms.plugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import jp.co.ralrivio.smartpass.lib.AlmlLicense;
+
+/**
+ * The start: Android under Robolectric hosts the plug-in, and this plays a Unity game's scripts,
+ * calling each public entry once, and the device's part (the sign-in screen's answer, one location
+ * fix). It prints what the game receives. Run it with `mvn -B -q test -Dtest=ExampleUnityGame`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleUnityGame {
+
+    @Test
+    public void play() {
+        // Android opens the game from a link.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("unitygame://open/stage?id=3"));
+        UnityNativePluginActivity activity =
+                Robolectric.buildActivity(UnityNativePluginActivity.class, link).setup().get();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            System.out.println("Unity receives: " + item.msg);
+        }
+        System.out.println("getGoogleApiStatusCode: " + activity.getGoogleApiStatusCode());
+
+        Recorder game = new Recorder(true);
+        System.out.println("initAuth: " + activity.initAuth(game));
+        activity.signIn();
+        // The device's sign-in screen answers with the player's ID token.
+        Intent signInScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signInScreen, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "id-token-of-the-player"));
+        activity.signOut();
+        activity.revokeAccess();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The player allows location, and the device gets one fix.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.initLocation(game, 1000, 500);
+        activity.startLocationUpdates();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.6812);
+        fix.setLongitude(139.7671);
+        fix.setAccuracy(8f);
+        fix.setAltitude(40);
+        fix.setSpeed(3.5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.stopLocationUpdates();
+
+        AlmlLicense license = new AlmlLicense(true, activity, game);
+        license.requestLicense("public-key-of-the-game");
+        shadowOf(Looper.getMainLooper()).idle();
+        license.clearCache();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
