@@ -16,14 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import jp.co.ralrivio.smartpass.lib.AlmlLicense;
 
 /**
  * The start: Android under Robolectric hosts the plug-in, and this plays a Unity game's scripts,
- * calling each public entry once, and the device's part (the sign-in screen's answer, one location
- * fix). It prints what the game receives. Run it with `mvn -B -q test -Dtest=ExampleUnityGame`.
+ * calling each public entry once, and Android's and the device's part (a link, a push message, the
+ * sign-in screen's answer, one location fix). It prints what the game receives.
+ * Run it with `mvn -B -q test -Dtest=ExampleUnityGame`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleUnityGame {
@@ -32,12 +34,18 @@ public class ExampleUnityGame {
     public void play() {
         // Android opens the game from a link.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("unitygame://open/stage?id=3"));
-        UnityNativePluginActivity activity =
-                Robolectric.buildActivity(UnityNativePluginActivity.class, link).setup().get();
+        ActivityController<UnityNativePluginActivity> controller =
+                Robolectric.buildActivity(UnityNativePluginActivity.class, link).setup();
+        UnityNativePluginActivity activity = controller.get();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
             System.out.println("Unity receives: " + item.msg);
         }
         System.out.println("getGoogleApiStatusCode: " + activity.getGoogleApiStatusCode());
+        // A push message arrives while the game runs.
+        controller.newIntent(new Intent().putExtra("message", "A new stage is open"));
+        Intent push = shadowOf(activity).getNextStartedService();
+        System.out.println("Push handed to " + push.getComponent().getShortClassName() + ": "
+                + push.getAction() + " message=" + push.getStringExtra("message"));
 
         Recorder game = new Recorder(true);
         System.out.println("initAuth: " + activity.initAuth(game));
