@@ -11,9 +11,9 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 public class GoogleApiClient {
 
@@ -31,7 +31,7 @@ public class GoogleApiClient {
 
         private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
-        private final Map<Api<?>, Object> mApis = new HashMap<>();
+        private final Set<Api<?>> mApis = new HashSet<>();
 
         public Builder(Context context) {
             mContext = context;
@@ -47,12 +47,13 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api<?> api) {
-            mApis.put(api, null);
+            mApis.add(api);
             return this;
         }
 
+        /** The options would shape the service's screens, which are not rebuilt. */
         public <O> Builder addApi(Api<O> api, O options) {
-            mApis.put(api, options);
+            mApis.add(api);
             return this;
         }
 
@@ -63,7 +64,7 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
-    private final Map<Api<?>, Object> mApis;
+    private final Set<Api<?>> mApis;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnecting;
     private boolean mConnected;
@@ -108,6 +109,6 @@ public class GoogleApiClient {
     }
 
     public boolean hasConnectedApi(Api<?> api) {
-        return mConnected && mApis.containsKey(api);
+        return mConnected && mApis.contains(api);
     }
 }
