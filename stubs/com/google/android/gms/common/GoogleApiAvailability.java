@@ -4,6 +4,7 @@ package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
 
@@ -14,9 +15,11 @@ public class GoogleApiAvailability {
     }
 
     /** The request code would route the dialog's update screen, which is not rebuilt. */
-    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode) {
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,
+            DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(activity)
                 .setMessage("Google Play services error " + errorCode)
+                .setOnCancelListener(cancelListener)
                 .show();
         return true;
     }

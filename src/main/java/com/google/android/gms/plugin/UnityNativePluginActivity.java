@@ -1,5 +1,6 @@
 package com.google.android.gms.plugin;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.Uri;
@@ -103,6 +104,8 @@ public class UnityNativePluginActivity extends UnityPlayerActivity implements
         if (requestCode == RequestCodes.GOOGLE_API_CONNECTION) {
             mResolvingError = false;
             handleConnectionResolution(resultCode);
+        } else if (requestCode == RequestCodes.GOOGLE_API_UPDATE) {
+            mResolvingError = false;
         } else if (requestCode == RequestCodes.SIGN_IN) {
             mAuthManager.onSignInResult(data);
         } else if (requestCode == RequestCodes.CHECK_LOCATION_SETTINGS && mLocationManager != null) {
@@ -160,7 +163,13 @@ public class UnityNativePluginActivity extends UnityPlayerActivity implements
                 mResolvingError = true;
                 GoogleApiAvailability
                         .getInstance()
-                        .showErrorDialogFragment(this, connectionResult.getErrorCode(), RequestCodes.GOOGLE_API_UPDATE);
+                        .showErrorDialogFragment(this, connectionResult.getErrorCode(), RequestCodes.GOOGLE_API_UPDATE,
+                                new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        mResolvingError = false;
+                                    }
+                                });
             }
         }
     }

@@ -94,8 +94,23 @@ public class UnityNativePluginActivityTest {
                 Robolectric.buildActivity(UnityNativePluginActivity.class).create().get();
         activity.onConnectionFailed(new ConnectionResult(9, null));
         assertEquals(9, activity.getGoogleApiStatusCode());
-        assertEquals("Google Play services error 9",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Google Play services error 9", latestDialogMessage());
+
+        // While it shows, a second failure opens nothing; once it is cancelled, or the update
+        // screen it leads to has returned, a later failure shows its own.
+        activity.onConnectionFailed(new ConnectionResult(10, null));
+        assertEquals("Google Play services error 9", latestDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onConnectionFailed(new ConnectionResult(11, null));
+        assertEquals("Google Play services error 11", latestDialogMessage());
+        activity.onActivityResult(RequestCodes.GOOGLE_API_UPDATE, Activity.RESULT_CANCELED, null);
+        activity.onConnectionFailed(new ConnectionResult(12, null));
+        assertEquals("Google Play services error 12", latestDialogMessage());
+    }
+
+    private static String latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
