@@ -11,12 +11,14 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import jp.co.ralrivio.smartpass.lib.AlmlLicense;
@@ -24,7 +26,7 @@ import jp.co.ralrivio.smartpass.lib.AlmlLicense;
 /**
  * The start: Android under Robolectric hosts the plug-in, and this plays a Unity game's scripts,
  * calling each public entry once, and Android's and the device's part (a link, a push message, the
- * sign-in screen's answer, one location fix). It prints what the game receives.
+ * sign-in screen's answer, one location fix, two connection failures). It prints what the game receives.
  * Run it with `mvn -B -q test -Dtest=ExampleUnityGame`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,15 @@ public class ExampleUnityGame {
                 .simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         activity.stopLocationUpdates();
+
+        // Play services fails twice with no resolution; the player dismisses the first dialog.
+        for (int errorCode : new int[] {2, 9}) {
+            activity.onConnectionFailed(new ConnectionResult(errorCode, null));
+            System.out.println("getGoogleApiStatusCode: " + activity.getGoogleApiStatusCode() + ", dialog: "
+                    + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         AlmlLicense license = new AlmlLicense(true, activity, game);
         license.requestLicense("public-key-of-the-game");
